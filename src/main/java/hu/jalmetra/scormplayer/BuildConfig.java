@@ -1,0 +1,5 @@
+package hu.jalmetra.scormplayer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
