@@ -1,6 +1,7 @@
 package hu.jalmetra.scormplayer.activity;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
@@ -86,7 +87,15 @@ public class FileBrowserActivity extends ListActivity implements AdapterView.OnI
         BasicFileInfo selectedFile = adapter.getItem(position);
         if(selectedFile.isDirectory()) {
             getDir(new File(actDir,selectedFile.getFileName()));
+        } else {
+            select(selectedFile);
         }
+    }
+
+    private void select(BasicFileInfo file) {
+        setResult(RESULT_OK, new Intent().putExtra(FILE_BROWSER_SELECTED_ITEM, file.getAbsolutePath())
+                .putExtra(FILE_BROWSER_SELECTED_IS_DIRECTORY, file.isDirectory()));
+        finish();
     }
 
     public void onHomeBtnClick(View view) {
@@ -107,7 +116,7 @@ public class FileBrowserActivity extends ListActivity implements AdapterView.OnI
     public boolean onItemLongClick(AdapterView<?> av, View view, int position,
             long id) {
         BasicFileInfo selectedFile = adapter.getItem(position);
-
+        if(selectedFile.isDirectory()) select(selectedFile);
         return selectedFile.isDirectory();
     }
 }

@@ -99,6 +99,7 @@ public class ScormItemAdapter extends ArrayAdapter<Item> {
                 holder.text.getPaddingBottom()
         );
         holder.text.setText(tempItem.getTitle());
+        holder.text.setChecked(tempItem.getStatus() != 0);
 
         return convertView;
     }

@@ -79,7 +79,7 @@ public class Connection {
 	public static final int CONNECTION_TYPE_WIFI = 1;
 	public static final int CONNECTION_TYPE_MOBILE = 2;
 	
-	public static final String WEB_URL = "http://courseportal.example";
+	public static final String WEB_URL = System.getProperty("hu.jalmetra.scormplayer.WEB_URL", "http://courseportal.example");
 	public static final String WEB_WEBSERVICE_URL = WEB_URL + "/webservice/";
 	public static final String WEB_REGISTER_URL = WEB_URL + "/register";
 

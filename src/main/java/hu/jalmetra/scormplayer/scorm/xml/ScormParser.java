@@ -114,10 +114,10 @@ public class ScormParser extends DefaultHandler {
 			}
 		} else if (localName.equals(Scorm.RESOURCE)) {
 			this.loc = Location.RESOURCE;
-			String scoType = attributes.getValue(Scorm.SCORMTYPE);			
+			String scoType = attributes.getValue(Scorm.ADLCP + ":" + Scorm.SCORMTYPE);			
 			if (scoType != null && (scoType.equals(Scorm.SCO) || scoType.equals(Scorm.ASSET))) {
 				String resId = attributes.getValue("", Scorm.IDENTIFIER);				
-				String resBase = attributes.getValue(Scorm.BASE);				
+				String resBase = attributes.getValue(Scorm.XML + ":" + Scorm.BASE);				
 				String resHref = attributes.getValue("", Scorm.HREF);
 				Item tempItem = findItemByIdRef(resId);
 				if (tempItem != null) {

@@ -1,0 +1,121 @@
+package hu.jalmetra.scormplayer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import hu.jalmetra.scormplayer.db.DAO.DAO_LoginData;
+import hu.jalmetra.scormplayer.db.DatabaseHandler;
+import hu.jalmetra.scormplayer.db.bean.LoginData;
+import hu.jalmetra.scormplayer.util.Toolkit;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import portal.PortalServer;
+
+/**
+ * Base of the tests: a fresh app state for each test, the course portal stand-in on a free port of
+ * 127.0.0.1 (one per test JVM, serving a copy of stubs/portal/data), and waiting helpers for the
+ * app's background tasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String ALICE = "alice";
+    public static final String ALICE_PASSWORD = "alice-pass";
+
+    protected static PortalServer portal;
+    protected static File portalData;
+    private static int portalPort;
+
+    protected Context context;
+
+    @Before
+    public void resetApp() throws Exception {
+        Field handler = DatabaseHandler.class.getDeclaredField("databaseHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+        Toolkit.loginData = null;
+        Toolkit.currentActivity = null;
+        Locale.setDefault(Locale.ENGLISH);
+        context = RuntimeEnvironment.getApplication();
+        startPortal();
+    }
+
+    private static synchronized void startPortal() throws Exception {
+        if (portal == null) {
+            portalData = Files.createTempDirectory("portal").toFile();
+            Path source = new File("stubs/portal/data").toPath();
+            try (Stream<Path> paths = Files.walk(source)) {
+                for (Path path : (Iterable<Path>) paths::iterator) {
+                    Path target = portalData.toPath().resolve(source.relativize(path).toString());
+                    if (Files.isDirectory(path)) {
+                        Files.createDirectories(target);
+                    } else {
+                        Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+            portal = new PortalServer(portalData);
+            portalPort = portal.start(0);
+            System.setProperty("hu.jalmetra.scormplayer.WEB_URL", "http://127.0.0.1:" + portalPort);
+        }
+    }
+
+    /** Stops the portal stand-in for the length of the given work, then starts it again on its port. */
+    protected static void withPortalDown(Runnable work) throws Exception {
+        portal.stop();
+        try {
+            work.run();
+        } finally {
+            portal.start(portalPort);
+        }
+    }
+
+    /** Stores alice's login as LoginTask would after a login with the given password. */
+    protected void storeLogin(String password) {
+        LoginData login = new LoginData(1L, ALICE, Toolkit.MD5(password));
+        DAO_LoginData.replace(context, login);
+        Toolkit.loginData = login;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background threads work. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The message of the newest ScormDialog, or null when none with a message shows. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = (TextView) dialog.findViewById(R.id.message);
+        return message == null || message.length() == 0 ? null : message.getText().toString();
+    }
+}
