@@ -14,8 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import hu.jalmetra.scormplayer.db.DAO.DAO_CmData;
 import hu.jalmetra.scormplayer.db.DAO.DAO_LoginData;
 import hu.jalmetra.scormplayer.db.DatabaseHandler;
+import hu.jalmetra.scormplayer.db.bean.CmData;
 import hu.jalmetra.scormplayer.db.bean.LoginData;
 import hu.jalmetra.scormplayer.util.Toolkit;
 
@@ -62,20 +64,23 @@ public abstract class AppTest {
     private static synchronized void startPortal() throws Exception {
         if (portal == null) {
             portalData = Files.createTempDirectory("portal").toFile();
-            Path source = new File("stubs/portal/data").toPath();
-            try (Stream<Path> paths = Files.walk(source)) {
-                for (Path path : (Iterable<Path>) paths::iterator) {
-                    Path target = portalData.toPath().resolve(source.relativize(path).toString());
-                    if (Files.isDirectory(path)) {
-                        Files.createDirectories(target);
-                    } else {
-                        Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                    }
-                }
-            }
+            copy(new File("stubs/portal/data").toPath(), portalData.toPath());
             portal = new PortalServer(portalData);
             portalPort = portal.start(0);
             System.setProperty("hu.jalmetra.scormplayer.WEB_URL", "http://127.0.0.1:" + portalPort);
+        }
+    }
+
+    protected static void copy(Path source, Path target) throws Exception {
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path to = target.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
     }
 
@@ -94,6 +99,14 @@ public abstract class AppTest {
         LoginData login = new LoginData(1L, ALICE, Toolkit.MD5(password));
         DAO_LoginData.replace(context, login);
         Toolkit.loginData = login;
+    }
+
+    /** Stores a copy of the portal's package of the given material as an import would, and returns its row. */
+    protected CmData storeMaterial(long netId, String title, long lastUpdateDate) throws Exception {
+        File dir = new File(context.getFilesDir(), "scorm/" + title);
+        copy(new File(portalData, "materials/" + netId + "/package").toPath(), dir.toPath());
+        long id = DAO_CmData.insert(context, new CmData(-1, title, "1.0", 0, dir.getAbsolutePath(), 0, 0.1f, netId, "", lastUpdateDate));
+        return DAO_CmData.selectById(context, id);
     }
 
     /** Runs the main looper until the condition holds, while the app's background threads work. */
