@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,8 +29,7 @@ public class DownloadTest extends AppTest {
     /** The titles that the tab at this position lists once its load is done, or its empty text. */
     private List<String> tab(int position) throws Exception {
         ((ViewPager) activity.findViewById(R.id.download_pager)).setCurrentItem(position);
-        ListView list = list(position);
-        waitFor(() -> list(position) != null && list(position).getRootView().findViewById(R.id.download_list_progress).getVisibility() != android.view.View.VISIBLE);
+        waitFor(() -> page(position) != null && page(position).findViewById(R.id.download_list_progress).getVisibility() != View.VISIBLE);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list(position).getCount(); i++) {
             titles.add(((CmData) list(position).getItemAtPosition(i)).getTitle());
@@ -40,10 +40,13 @@ public class DownloadTest extends AppTest {
         return titles;
     }
 
+    private View page(int position) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.download_pager + ":" + position);
+        return fragment == null ? null : fragment.getView();
+    }
+
     private ListView list(int position) {
-        String tag = "android:switcher:" + R.id.download_pager + ":" + position;
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null || fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.cm_list);
+        return (ListView) page(position).findViewById(R.id.cm_list);
     }
 
     @Test
