@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import hu.jalmetra.scormplayer.activity.LoginActivity;
 import hu.jalmetra.scormplayer.activity.MainActivity;
@@ -23,11 +24,10 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
         if (next == null) {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            print(main);
+            print(main.start().resume().visible().get());
             return;
         }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
