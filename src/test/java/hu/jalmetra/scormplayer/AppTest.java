@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -54,6 +56,10 @@ public abstract class AppTest {
         Field handler = DatabaseHandler.class.getDeclaredField("databaseHandler");
         handler.setAccessible(true);
         handler.set(null, null);
+        // FileProvider keeps the roots it first read, and each test has its own app and storage folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Toolkit.loginData = null;
         Toolkit.currentActivity = null;
         Locale.setDefault(Locale.ENGLISH);

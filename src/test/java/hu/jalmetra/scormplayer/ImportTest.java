@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 
 import hu.jalmetra.scormplayer.activity.FileBrowserActivity;
 import hu.jalmetra.scormplayer.activity.MainActivity;
+import hu.jalmetra.scormplayer.activity.ScormActivity;
 import hu.jalmetra.scormplayer.async.UnzipTask;
 import hu.jalmetra.scormplayer.db.DAO.DAO_CmData;
 import hu.jalmetra.scormplayer.db.bean.CmData;
@@ -28,7 +30,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 15: import from device storage; and UnzipTask's rules. */
+/** Job 15: import from device storage, whose folders' media links then play (job 13); and UnzipTask's rules. */
 public class ImportTest extends AppTest {
 
     private MainActivity main;
@@ -90,6 +92,19 @@ public class ImportTest extends AppTest {
         assertEquals("Physics", stored.getTitle());
         assertEquals(folder.getAbsolutePath(), stored.getPath());
         assertEquals(0, stored.getOwner());
+
+        // Its audio and video links open a chooser with a content URI that the player may read.
+        Intent learn = new Intent(context, ScormActivity.class)
+                .putExtra(ScormActivity.SELECTED_DIRECTORY, stored.getPath()).putExtra(ScormActivity.SELECTED_LM_ID, stored.getId());
+        ScormActivity activity = Robolectric.buildActivity(ScormActivity.class, learn).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.content_view);
+        for (String link : new String[] {"lesson.ogg", "lesson.webm"}) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file://" + stored.getPath() + "/" + link));
+            Intent media = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("content", media.getData().getScheme());
+            assertEquals("hu.jalmetra.scormplayer.fileprovider", media.getData().getAuthority());
+            assertTrue((media.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
     }
 
     @Test
