@@ -1,20 +1,25 @@
 package hu.jalmetra.scormplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import hu.jalmetra.scormplayer.activity.ScormActivity;
 import hu.jalmetra.scormplayer.db.DAO.DAO_CmData;
 import hu.jalmetra.scormplayer.db.DAO.DAO_LoginData;
 import hu.jalmetra.scormplayer.db.DatabaseHandler;
@@ -113,6 +118,29 @@ public abstract class AppTest {
         copy(new File(portalData, "materials/" + netId + "/package").toPath(), dir.toPath());
         long id = DAO_CmData.insert(context, new CmData(-1, title, "1.0", 0, dir.getAbsolutePath(), 0, 0.1f, netId, "", lastUpdateDate));
         return DAO_CmData.selectById(context, id);
+    }
+
+    /** Opens the learn screen of a stored material, as the main screen's Learn button does. */
+    protected ScormActivity learn(CmData cm) {
+        Intent intent = new Intent(context, ScormActivity.class)
+                .putExtra(ScormActivity.SELECTED_DIRECTORY, cm.getPath()).putExtra(ScormActivity.SELECTED_LM_ID, cm.getId());
+        return Robolectric.buildActivity(ScormActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Taps a media link of the learn screen's page, checks that it opens a chooser whose intent holds
+     * a content URI of the app's FileProvider that the player may read, and returns that intent.
+     */
+    protected static Intent tapMediaLink(ScormActivity activity, String url) {
+        WebView web = (WebView) activity.findViewById(R.id.content_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent media = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", media.getData().getScheme());
+        assertEquals("hu.jalmetra.scormplayer.fileprovider", media.getData().getAuthority());
+        assertTrue((media.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return media;
     }
 
     /** Runs the main looper until the condition holds, while the app's background threads work. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -94,17 +93,9 @@ public class ImportTest extends AppTest {
         assertEquals(0, stored.getOwner());
 
         // Its audio and video links open a chooser with a content URI that the player may read.
-        Intent learn = new Intent(context, ScormActivity.class)
-                .putExtra(ScormActivity.SELECTED_DIRECTORY, stored.getPath()).putExtra(ScormActivity.SELECTED_LM_ID, stored.getId());
-        ScormActivity activity = Robolectric.buildActivity(ScormActivity.class, learn).setup().get();
-        WebView web = (WebView) activity.findViewById(R.id.content_view);
-        for (String link : new String[] {"lesson.ogg", "lesson.webm"}) {
-            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file://" + stored.getPath() + "/" + link));
-            Intent media = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("content", media.getData().getScheme());
-            assertEquals("hu.jalmetra.scormplayer.fileprovider", media.getData().getAuthority());
-            assertTrue((media.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        }
+        ScormActivity activity = learn(stored);
+        assertEquals("audio/*", tapMediaLink(activity, "file://" + stored.getPath() + "/lesson.ogg").getType());
+        assertEquals("video/*", tapMediaLink(activity, "file://" + stored.getPath() + "/lesson.webm").getType());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
@@ -42,12 +41,6 @@ public class LearnTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private ScormActivity learn(CmData cm) {
-        Intent intent = new Intent(context, ScormActivity.class)
-                .putExtra(ScormActivity.SELECTED_DIRECTORY, cm.getPath()).putExtra(ScormActivity.SELECTED_LM_ID, cm.getId());
-        return Robolectric.buildActivity(ScormActivity.class, intent).setup().get();
-    }
-
     @Test
     public void theDrawerListsTheItemsAndASCOPlaysWithItsLinks() throws Exception {
         CmData cm = storeMaterial(1, "Biology", 1700000000);
@@ -72,18 +65,8 @@ public class LearnTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://biology.example/cells", browser.getDataString());
 
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file://" + cm.getPath() + "/cell-song.mp3"));
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent audio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri uri = audio.getData();
-        assertEquals("content", uri.getScheme());
-        assertEquals("hu.jalmetra.scormplayer.fileprovider", uri.getAuthority());
-        assertEquals("audio/*", audio.getType());
-        assertTrue((audio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file://" + cm.getPath() + "/cell-division.mp4"));
-        assertEquals("video/*", ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals("audio/*", tapMediaLink(activity, "file://" + cm.getPath() + "/cell-song.mp3").getType());
+        assertEquals("video/*", tapMediaLink(activity, "file://" + cm.getPath() + "/cell-division.mp4").getType());
     }
 
     @Test
