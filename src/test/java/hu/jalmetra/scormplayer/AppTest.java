@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
@@ -118,6 +119,13 @@ public abstract class AppTest {
         copy(new File(portalData, "materials/" + netId + "/package").toPath(), dir.toPath());
         long id = DAO_CmData.insert(context, new CmData(-1, title, "1.0", 0, dir.getAbsolutePath(), 0, 0.1f, netId, "", lastUpdateDate));
         return DAO_CmData.selectById(context, id);
+    }
+
+    /** Takes away the device's Wi-Fi and mobile networks, so the app finds itself offline. */
+    protected void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
     }
 
     /** Opens the learn screen of a stored material, as the main screen's Learn button does. */

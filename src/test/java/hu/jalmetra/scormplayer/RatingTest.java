@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -85,9 +83,7 @@ public class RatingTest extends AppTest {
     @Test
     public void offlineNotesShowTheConnectionDialogAndLoadNothing() throws Exception {
         storeLogin(ALICE_PASSWORD);
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        goOffline();
         Intent intent = new Intent(context, NoteActivity.class).putExtra(NoteActivity.COMMENT_CM_NETID, 1L);
         NoteActivity notes = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
         assertEquals(context.getString(R.string.no_connection), dialogMessage());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 
@@ -72,9 +70,7 @@ public class StorageTest extends AppTest {
         storeMaterial(1, "Biology", 1);
         assertTrue(new CmDataLoader(context).loadInBackground().getData().get(0).getUpdate());
 
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        goOffline();
         assertFalse(new CmDataLoader(context).loadInBackground().getData().get(0).getUpdate());
     }
 }
