@@ -84,12 +84,24 @@ public class ManageCmTest extends AppTest {
             open();
             assertTrue(row(0).getUpdate());
 
+            // An update the portal can't serve keeps the stored files.
+            withPortalDown(() -> {
+                try {
+                    shadowOf(activity).clickMenuItem(R.id.action_update);
+                    waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ManageCmActivity.TAG) == null);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertTrue(new File(cm.getPath(), "imsmanifest.xml").isFile());
+
             shadowOf(activity).clickMenuItem(R.id.action_update);
             waitFor(() -> DAO_CmData.selectById(context, cm.getId()).getLastUpdateDate() == 1800000000L && list.getCount() == 1 && !row(0).getUpdate());
             CmData updated = DAO_CmData.selectById(context, cm.getId());
             assertEquals("1.1", updated.getVersion());
             assertEquals("Biology basics", updated.getTitle());
             assertTrue(new File(updated.getPath(), "imsmanifest.xml").isFile());
+            assertFalse(new File(cm.getPath()).exists());
         } finally {
             Files.writeString(properties, data);
         }

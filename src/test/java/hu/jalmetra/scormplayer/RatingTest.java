@@ -49,13 +49,14 @@ public class RatingTest extends AppTest {
     public void ownAllAndSummaryShowThePortalsRatings() throws Exception {
         storeLogin(ALICE_PASSWORD);
         activity = open();
+        // The summary opens while the other pages still load: each page gets its own results.
+        View summary = page(2);
+        ListView all = (ListView) page(1).findViewById(R.id.rating_list);
+        assertEquals(3, all.getCount());
         ListView own = (ListView) page(0).findViewById(R.id.rating_list);
         assertEquals(1, own.getCount());
         assertEquals("alice", ((Rating) own.getItemAtPosition(0)).getCreater());
-        ListView all = (ListView) page(1).findViewById(R.id.rating_list);
-        assertEquals(3, all.getCount());
 
-        View summary = page(2);
         assertEquals("3.67 (3)", text(summary, R.id.summary_lbl));
         assertEquals(3.67f, ((RatingBar) summary.findViewById(R.id.summary_rating)).getRating(), 0.01f);
         assertEquals("1", text(summary, R.id.rating_5_lbl));

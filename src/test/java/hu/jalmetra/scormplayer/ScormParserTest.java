@@ -15,11 +15,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The manifest parser's rules: nesting and levels, visibility, base + href, sco and asset. */
+/** The manifest parser's rules: nesting and levels, visibility, base + href, sco and asset under any prefix. */
 public class ScormParserTest extends AppTest {
 
     private static final String MANIFEST = "<?xml version=\"1.0\"?>\n"
-            + "<manifest xmlns=\"http://www.imsproject.org/xsd/imscp_rootv1p1p2\" xmlns:adlcp=\"http://www.adlnet.org/xsd/adlcp_rootv1p2\">"
+            + "<manifest xmlns=\"http://www.imsproject.org/xsd/imscp_rootv1p1p2\" xmlns:adlcp=\"http://www.adlnet.org/xsd/adlcp_rootv1p2\""
+            + " xmlns:adl=\"http://www.adlnet.org/xsd/adlcp_rootv1p2\">"
             + "<organizations default=\"a\"><organization identifier=\"a\"><title>First</title>"
             + "<item identifier=\"top\"><title>Top</title>"
             + "<item identifier=\"hidden\" isvisible=\"false\"><title>Hidden</title>"
@@ -29,7 +30,7 @@ public class ScormParserTest extends AppTest {
             + "</organization><organization identifier=\"b\"><title>Second</title></organization></organizations>"
             + "<resources>"
             + "<resource identifier=\"r_deep\" adlcp:scormType=\"sco\" xml:base=\"pages/\" href=\"deep.html\"/>"
-            + "<resource identifier=\"r_asset\" adlcp:scormType=\"asset\" href=\"asset.html\"/>"
+            + "<resource identifier=\"r_asset\" adl:scormType=\"asset\" href=\"asset.html\"/>"
             + "<resource identifier=\"r_plain\" href=\"plain.html\"/>"
             + "</resources></manifest>";
 

@@ -38,5 +38,10 @@ public class ScormProgressDialogTest extends AppTest {
         dialog.setSecondaryProgress(512);
         assertEquals("512 B / 1024 B", text(R.id.secondary_progress_number));
         assertEquals("50%", text(R.id.secondary_progress_percent));
+
+        dialog = new ScormProgressDialog(context, "Title", "Message", R.drawable.dialog_icon_progress);
+        dialog.setProgress(0);
+        assertEquals("Title", text(R.id.alertTitle));
+        assertEquals("0 / 100", text(R.id.progress_number));
     }
 }

@@ -286,9 +286,7 @@ public class ManageCmActivity extends ActionBarActivity implements LoaderManager
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Régi törlése
-			Toolkit.deleteFile(new File(cm.getPath()));
-			
+			// A régi fájlokat az UnzipTask törli, miután az új verzió kicsomagolódott.
 			// új adatainak lekérése
 			CmData newCm = Connection.getCourseMaterial(Toolkit.loginData, cm.getNetId(), cm.getLastUpdateDate());
 			Boolean ret = false;

@@ -40,11 +40,11 @@ public class RatingActivity extends ActionBarActivity implements TabHost.OnTabCh
 
     /**
      * Loader ids belong to the activity's loader manager, since the fragments call
-     * getActivity().getSupportLoaderManager(). Pages 1 and 2 both use LOADER_ID_ALL, each time
-     * with own set to false.
+     * getActivity().getSupportLoaderManager(), so each page has an id of its own.
      */
     private static final int LOADER_ID_OWN = 0;
     private static final int LOADER_ID_ALL = 1;
+    private static final int LOADER_ID_SUMMARY = 2;
 
     public static final String RATING_CM_TITLE = "hu.jalmetra.scormplayer.RATING_CM_TITLE";
     public static final String RATING_CM_NETID = "hu.jalmetra.scormplayer.RATING_CM_NETID";
@@ -437,7 +437,7 @@ public class RatingActivity extends ActionBarActivity implements TabHost.OnTabCh
                 fragment = RatingList.newInstance(LOADER_ID_ALL, cmNetId, false);
                 break;
             case 2:
-                fragment = RatingSummary.newInstance(LOADER_ID_ALL, cmNetId, false);
+                fragment = RatingSummary.newInstance(LOADER_ID_SUMMARY, cmNetId, false);
                 break;
             }
             return fragment;

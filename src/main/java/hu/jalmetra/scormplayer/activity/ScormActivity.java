@@ -190,6 +190,17 @@ public class ScormActivity extends ActionBarActivity implements NavigationDrawer
 	}
 
 	/**
+	 * Shows the load error again that onStop closed, since only its confirmation finishes the activity.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (alert != null) {
+			alert.show();
+		}
+	}
+
+	/**
 	 * Stops the page and closes any open dialogs so none of them outlives the activity's window.
 	 */
 	@Override

@@ -11,6 +11,7 @@ import hu.jalmetra.scormplayer.R;
 import hu.jalmetra.scormplayer.connection.Connection;
 import hu.jalmetra.scormplayer.db.DAO.DAO_CmData;
 import hu.jalmetra.scormplayer.db.bean.CmData;
+import hu.jalmetra.scormplayer.dialog.ScormDialog;
 import hu.jalmetra.scormplayer.dialog.ScormProgressDialog;
 import hu.jalmetra.scormplayer.util.Toolkit;
 
@@ -26,8 +27,9 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
- * Fetches, extracts and records a course material in one background step. The dialogs are driven
- * by broadcasts, while onProgressUpdate and onPostExecute are empty.
+ * Fetches, extracts and records a course material in one background step. The download dialog's
+ * maximum is driven by a broadcast and onProgressUpdate is empty; onPostExecute closes the dialogs,
+ * and onCancelled, which every failure reaches, also tells the user.
  */
 public class GetCmTask extends AsyncTask<Void, Integer, Boolean>{
 	
@@ -63,15 +65,14 @@ public class GetCmTask extends AsyncTask<Void, Integer, Boolean>{
 		try {
 			// Get the file, if the update is true, then fetch the new data from the server
 			if(update){
-				// On update the old folder is deleted first. If the server then returns null, the
-				// task returns false with that folder already gone.
-				Toolkit.deleteFile(new File(lm.getPath()));
+				// The old folder stays until the new one is extracted.
 				CmData newLm = Connection.getCourseMaterial(Toolkit.loginData, lm.getNetId(), lm.getDate());
 				if(newLm == null){
+					cancel(true);
 					return false;
 				}
-				// Only the title and version are taken from the server copy. The id, path and
-				// owner stay those of lm.
+				// Only the title and version are taken from the server copy. The id and owner
+				// stay those of lm, and the path becomes the new folder's.
 				lm.setTitle(newLm.getTitle());
 				lm.setVersion(newLm.getVersion());
 			}
@@ -156,9 +157,12 @@ public class GetCmTask extends AsyncTask<Void, Integer, Boolean>{
 					}
 					// Copy the content of the unzipped file
 					publishProgress(++progress, 0);
-					// ZipEntry.getSize returns -1 when the size is unknown. Sizes above
-					// Integer.MAX_VALUE are clamped below.
+					// ZipEntry.getSize returns -1 when the stream leaves the size unknown; the archive's
+					// central directory has it then. Sizes above Integer.MAX_VALUE are clamped below.
 					long fileSize = ze.getSize();
+					if(fileSize < 0){
+						fileSize = zipFile.getEntry(ze.getName()).getSize();
+					}
 					unzipPd.setSecondaryMax(Toolkit.scaleLong(fileSize, Integer.MAX_VALUE));
 					if(fileSize > Integer.MAX_VALUE){
 						unzipPd.setSecondaryMax(Integer.MAX_VALUE);
@@ -180,6 +184,11 @@ public class GetCmTask extends AsyncTask<Void, Integer, Boolean>{
 				}
 			}
 			zip.close();
+			// On update the old folder goes only now, and lm takes the new one.
+			if(update){
+				Toolkit.deleteFile(new File(lm.getPath()));
+			}
+			lm.setPath(outputRoot);
 			// Measures the folder at lm.getPath() and stores the size in megabytes.
 			float size = Toolkit.byteToMegaByte(Toolkit.measureSize(new File(lm.getPath())));
 			lm.setDate(Calendar.getInstance().getTimeInMillis());
@@ -202,6 +211,9 @@ public class GetCmTask extends AsyncTask<Void, Integer, Boolean>{
 			cancel(true);
 			return false;
 		}finally{
+			// The receivers are released whatever the result.
+			if(sizeReceiver != null) context.unregisterReceiver(sizeReceiver);
+			if(progressReceiver != null) context.unregisterReceiver(progressReceiver);
 			try{
 				if(zipFile != null) zipFile.close();
 				if(zip != null) zip.close();
@@ -224,6 +236,17 @@ public class GetCmTask extends AsyncTask<Void, Integer, Boolean>{
 	}
 	
 	@Override protected void onPostExecute(Boolean result) {
+		downloadPd.dismiss();
+		unzipPd.dismiss();
+	}
+	
+	@Override protected void onCancelled() {
+		onPostExecute(false);
+		new ScormDialog(context).setTitle(R.string.error)
+				.setIcon(R.drawable.dialog_icon_error)
+				.setMessage(R.string.dialog_error_download_lm)
+				.setPositiveButton("OK", null)
+				.show();
 	}
 
 }

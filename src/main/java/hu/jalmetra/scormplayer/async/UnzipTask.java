@@ -123,6 +123,10 @@ public class UnzipTask extends AsyncTask<String, Integer, Boolean> {
 	                    // The secondary bar takes an int, so sizes above Integer.MAX_VALUE are
 	                    // clamped.
 	                    long fileSize = entry.getSize();
+	                    // The stream leaves the size unknown (-1) when it follows the data; the
+	                    // archive's central directory has it.
+	                    if (fileSize < 0)
+	                    	fileSize = zipfile.getEntry(entry.getName()).getSize();
 	                    if (fileSize > Integer.MAX_VALUE)
 	                    	unzipPd.setSecondaryMax(Integer.MAX_VALUE);
 	                    else
@@ -148,6 +152,9 @@ public class UnzipTask extends AsyncTask<String, Integer, Boolean> {
                 	}
                 }
                 zis.close();
+                // On an update the old files go only now that the new ones are extracted.
+                if (update)
+                	Toolkit.deleteFile(new File(cm.getPath()));
                 return true;
             } catch (Exception e) {
             	Log.e("UnzipTask", "Exception on unzipping selected file", e);

@@ -79,7 +79,7 @@ public class Connection {
 	public static final int CONNECTION_TYPE_WIFI = 1;
 	public static final int CONNECTION_TYPE_MOBILE = 2;
 	
-	public static final String WEB_URL = System.getProperty("hu.jalmetra.scormplayer.WEB_URL", "http://courseportal.example");
+	public static final String WEB_URL = System.getProperty("hu.jalmetra.scormplayer.WEB_URL", "https://courseportal.example");
 	public static final String WEB_WEBSERVICE_URL = WEB_URL + "/webservice/";
 	public static final String WEB_REGISTER_URL = WEB_URL + "/register";
 
@@ -217,6 +217,8 @@ public class Connection {
 		String result = "";
 		HttpClient httpClient = getHttpClient();
 		File outputFile = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			AbstractHttpClient abstractHttpClient = (AbstractHttpClient) httpClient;
 			abstractHttpClient.getCredentialsProvider().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials("admin", "YOUR_BASIC_AUTH_PASSWORD"));
@@ -245,8 +247,7 @@ public class Connection {
 				dl.setMax(fileSize);
 				int progress = 0;
 				//Creating the input and output streams, next creating the outputfile
-				InputStream in = httpRespone.getEntity().getContent();
-				OutputStream out;
+				in = httpRespone.getEntity().getContent();
 				String fileName = "scorm_" + Long.toString(Calendar.getInstance().getTimeInMillis()) + ".zip";
 				File outputDir = context.getFilesDir();
 				outputFile = new File(outputDir, fileName);
@@ -274,6 +275,12 @@ public class Connection {
 				Toolkit.deleteFile(outputFile);
 			}
 		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (Exception e) {
+				Log.e(TAG, "Error on closing the download streams", e);
+			}
 			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
@@ -409,6 +416,8 @@ public class Connection {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error on checking for available updates", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -449,6 +458,8 @@ public class Connection {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error on getting updated course material info", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

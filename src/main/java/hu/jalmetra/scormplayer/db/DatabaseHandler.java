@@ -38,7 +38,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public synchronized SQLiteDatabase openDatabase() {
         openCounter++;
         if(openCounter == 1) {
-            db = getWritableDatabase();
+            try {
+                db = getWritableDatabase();
+            } catch (RuntimeException e) {
+                // The callers close only what was opened, so a failed open is not counted.
+                openCounter--;
+                throw e;
+            }
         }
         return db;
     }

@@ -359,6 +359,8 @@ public class ScormDialog {
             buttonPanel.setVisibility(View.VISIBLE);
         }
 
+        setContentPanelBackground();
+
         negativeButton.setVisibility(View.VISIBLE);
         negativeButton.setTypeface(Toolkit.getUbuntuTypeface(dialog.getContext()));
         negativeButton.setText(text);

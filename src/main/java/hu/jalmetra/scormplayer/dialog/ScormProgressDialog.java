@@ -80,7 +80,11 @@ public class ScormProgressDialog extends ScormDialog {
      * @param iconId  az ikon erőforrás azonosítója
      */
     public ScormProgressDialog(Context context, String title, String message, int iconId) {
-        super(context, title, message, iconId);
+        // Delegates first so the progress views exist, as in ScormDialog's matching constructor.
+        this(context);
+        setTitle(title);
+        setMessage(message);
+        setIcon(iconId);
     }
 
     /**

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Stack;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -114,10 +115,15 @@ public class ScormParser extends DefaultHandler {
 			}
 		} else if (localName.equals(Scorm.RESOURCE)) {
 			this.loc = Location.RESOURCE;
-			String scoType = attributes.getValue(Scorm.ADLCP + ":" + Scorm.SCORMTYPE);			
+			// Matched by local name, since the namespace's prefix is the manifest's choice and a
+			// namespace-aware parser need not report prefixed names.
+			String scoType = null;
+			for (int i = 0; i < attributes.getLength(); i++) {
+				if (attributes.getLocalName(i).equals(Scorm.SCORMTYPE)) scoType = attributes.getValue(i);
+			}
 			if (scoType != null && (scoType.equals(Scorm.SCO) || scoType.equals(Scorm.ASSET))) {
 				String resId = attributes.getValue("", Scorm.IDENTIFIER);				
-				String resBase = attributes.getValue(Scorm.XML + ":" + Scorm.BASE);				
+				String resBase = attributes.getValue(XMLConstants.XML_NS_URI, Scorm.BASE);
 				String resHref = attributes.getValue("", Scorm.HREF);
 				Item tempItem = findItemByIdRef(resId);
 				if (tempItem != null) {
@@ -146,6 +152,8 @@ public class ScormParser extends DefaultHandler {
 			} else {
 				itemStack.peek().addItem(tempItem);
 			}
+		} else if (localName.equals(Scorm.SCHEMA_VERSION)) {
+			this.loc = Location.NONE;
 		} else if (localName.equals(Scorm.TITLE)) {
 			if (this.loc == Location.ORG_TITLE) {
 				this.loc = Location.ORGANIZATION;
