@@ -26,6 +26,7 @@ import hu.jalmetra.scormplayer.async.DownloadCmLoader;
 import hu.jalmetra.scormplayer.async.Downloader;
 import hu.jalmetra.scormplayer.db.bean.CmData;
 import hu.jalmetra.scormplayer.dialog.ScormDialog;
+import hu.jalmetra.scormplayer.dialog.ScormProgressDialog;
 import hu.jalmetra.scormplayer.dialog.ScormProgressDialogFragment;
 import hu.jalmetra.scormplayer.util.AsyncTaskLoaderResult;
 import hu.jalmetra.scormplayer.util.Toolkit;
@@ -205,19 +206,19 @@ public class DownloadActivity extends ActionBarActivity implements TabHost.OnTab
 
             // Progressdialogs
             dlPd = new ScormProgressDialogFragment();
-            dlPd.setProgressStyle(3);
+            dlPd.setProgressStyle(ScormProgressDialog.STYLE_FILESIZE);
             dlPd.setTitle(getActivity().getString(R.string.pd_downloading_cm_title));
             dlPd.setIcon(R.drawable.dialog_icon_progress);
 
             unzipPd = new ScormProgressDialogFragment();
             unzipPd.setTitle(getActivity().getString(R.string.pd_unzip));
             unzipPd.setIcon(R.drawable.dialog_icon_progress);
-            unzipPd.setProgressStyle(4);
+            unzipPd.setProgressStyle(ScormProgressDialog.STYLE_SECONDARY_FILESIZE);
 
             importPd = new ScormProgressDialogFragment();
             importPd.setTitle(getActivity().getString(R.string.pd_import));
             importPd.setIcon(R.drawable.dialog_icon_progress);
-            importPd.setProgressStyle(0);
+            importPd.setProgressStyle(ScormProgressDialog.STYLE_INDETERMINATE);
 
             ListView list = (ListView) rootView.findViewById(R.id.cm_list);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

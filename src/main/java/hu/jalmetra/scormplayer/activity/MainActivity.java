@@ -1,6 +1,5 @@
 package hu.jalmetra.scormplayer.activity;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -13,6 +12,7 @@ import hu.jalmetra.scormplayer.async.UnzipTask;
 import hu.jalmetra.scormplayer.db.DAO.DAO_CmData;
 import hu.jalmetra.scormplayer.db.DAO.DAO_LoginData;
 import hu.jalmetra.scormplayer.db.bean.CmData;
+import hu.jalmetra.scormplayer.dialog.ScormProgressDialog;
 import hu.jalmetra.scormplayer.dialog.ScormProgressDialogFragment;
 import hu.jalmetra.scormplayer.util.Settings;
 import hu.jalmetra.scormplayer.util.Toolkit;
@@ -50,12 +50,12 @@ public class MainActivity extends ActionBarActivity {
 		unzipPd = new ScormProgressDialogFragment();
 		unzipPd.setTitle(getString(R.string.pd_unzip));
 		unzipPd.setIcon(R.drawable.dialog_icon_progress);
-		unzipPd.setProgressStyle(4);
+		unzipPd.setProgressStyle(ScormProgressDialog.STYLE_SECONDARY_FILESIZE);
 
 		importPd = new ScormProgressDialogFragment();
 		importPd.setTitle(getString(R.string.pd_import));
 		importPd.setIcon(R.drawable.dialog_icon_progress);
-		importPd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		importPd.setProgressStyle(ScormProgressDialog.STYLE_INDETERMINATE);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package hu.jalmetra.scormplayer.activity;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,6 +20,7 @@ import hu.jalmetra.scormplayer.async.Downloader;
 import hu.jalmetra.scormplayer.connection.Connection;
 import hu.jalmetra.scormplayer.db.DAO.DAO_CmData;
 import hu.jalmetra.scormplayer.db.bean.CmData;
+import hu.jalmetra.scormplayer.dialog.ScormProgressDialog;
 import hu.jalmetra.scormplayer.dialog.ScormProgressDialogFragment;
 import hu.jalmetra.scormplayer.util.AsyncTaskLoaderResult;
 import hu.jalmetra.scormplayer.util.Settings;
@@ -52,24 +52,24 @@ public class ManageCmActivity extends ActionBarActivity implements LoaderManager
 		adapter = new CmAdapter(this, R.layout.list_item_learning_material);
 		
 		deletePd = new ScormProgressDialogFragment();
-		deletePd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		deletePd.setProgressStyle(ScormProgressDialog.STYLE_INDETERMINATE);
 		deletePd.setTitle(getString(R.string.pd_deleting_files));
 		deletePd.setIcon(R.drawable.dialog_icon_progress);
 		
 		dlPd = new ScormProgressDialogFragment();
-		dlPd.setProgressStyle(3);
+		dlPd.setProgressStyle(ScormProgressDialog.STYLE_FILESIZE);
 		dlPd.setTitle(getString(R.string.pd_downloading_cm_title));
 		dlPd.setIcon(R.drawable.dialog_icon_progress);
 		
 		unzipPd = new ScormProgressDialogFragment();
 		unzipPd.setTitle(getString(R.string.pd_unzip));
 		unzipPd.setIcon(R.drawable.dialog_icon_progress);
-		unzipPd.setProgressStyle(4);
+		unzipPd.setProgressStyle(ScormProgressDialog.STYLE_SECONDARY_FILESIZE);
 		
 		importPd = new ScormProgressDialogFragment();
 		importPd.setTitle(getString(R.string.pd_import));
 		importPd.setIcon(R.drawable.dialog_icon_progress);
-		importPd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		importPd.setProgressStyle(ScormProgressDialog.STYLE_INDETERMINATE);
 		
 		list = (ListView) findViewById(R.id.lm_list);
 		list.setAdapter(adapter);

@@ -27,6 +27,7 @@ import hu.jalmetra.scormplayer.scorm.ScormPackage;
 import hu.jalmetra.scormplayer.scorm.xml.ScormParser;
 import hu.jalmetra.scormplayer.util.MediaSupport;
 import hu.jalmetra.scormplayer.util.Settings;
+import hu.jalmetra.scormplayer.util.Toolkit;
 
 import java.io.File;
 
@@ -145,7 +146,7 @@ public class ScormActivity extends ActionBarActivity implements NavigationDrawer
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					File file = new File(url.replace("file://", ""));
-					Uri uri = FileProvider.getUriForFile(ScormActivity.this.getBaseContext(), "hu.jalmetra.scormplayer.fileprovider", file);
+					Uri uri = FileProvider.getUriForFile(ScormActivity.this.getBaseContext(), Toolkit.FILE_PROVIDER_AUTHORITY, file);
 					intent.setDataAndType(uri, "audio/*");
 					// Lets the chosen player read the file through the content URI.
 					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -155,7 +156,7 @@ public class ScormActivity extends ActionBarActivity implements NavigationDrawer
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					File file = new File(url.replace("file://", ""));
-					Uri uri = FileProvider.getUriForFile(ScormActivity.this.getBaseContext(), "hu.jalmetra.scormplayer.fileprovider", file);
+					Uri uri = FileProvider.getUriForFile(ScormActivity.this.getBaseContext(), Toolkit.FILE_PROVIDER_AUTHORITY, file);
 					intent.setDataAndType(uri, "video/*");
 					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					view.getContext().startActivity(Intent.createChooser(intent, getString(R.string.chooser_intent_video)));

@@ -148,9 +148,8 @@ public class SettingsActivity extends ActionBarActivity {
      */
     public void onChangeLoginDataClick(View view) {
         Intent i = new Intent(this, LoginActivity.class);
-        // The extra key must match the one LoginActivity reads to allow overwriting the stored
-        // login data.
-        i.putExtra("hu.jalmetra.scormplayer.MODIFY_LOGIN_DATA", true);
+        // Lets LoginActivity overwrite the stored login data.
+        i.putExtra(LoginActivity.MODIFY_LOGIN_DATA, true);
         startActivity(i);
     }
 }

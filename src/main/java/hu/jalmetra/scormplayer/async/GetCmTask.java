@@ -78,18 +78,18 @@ public class GetCmTask extends AsyncTask<Void, Integer, Boolean>{
 			}
 			sizeReceiver = new BroadcastReceiver(){
 					@Override public void onReceive(Context context, Intent intent){
-					downloadPd.setMax(intent.getIntExtra("hu.jalmetra.scormplayer.SIZE", 0));
+					downloadPd.setMax(intent.getIntExtra(Toolkit.SIZE, 0));
 				}
 			};
 			// Both receivers are registered before the download starts, so size and progress
 			// broadcasts sent during it reach the dialogs. A missing extra gives 0.
-			context.registerReceiver(sizeReceiver, new IntentFilter("hu.jalmetra.scormplayer.SIZE"));
+			context.registerReceiver(sizeReceiver, new IntentFilter(Toolkit.SIZE));
 			progressReceiver = new BroadcastReceiver(){
 				@Override public void onReceive(Context context, Intent intent){
-				publishProgress(intent.getIntExtra("hu.jalmetra.scormplayer.PROGRESS", 0));
+				publishProgress(intent.getIntExtra(Toolkit.PROGRESS, 0));
 			}
 			};
-			context.registerReceiver(progressReceiver, new IntentFilter("hu.jalmetra.scormplayer.PROGRESS"));
+			context.registerReceiver(progressReceiver, new IntentFilter(Toolkit.PROGRESS));
 			
 			// Passing null instead of a Downloader means progress arrives only through the
 			// broadcasts above.

@@ -1,7 +1,6 @@
 package hu.jalmetra.scormplayer.async;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -35,7 +34,7 @@ public class LoginTask extends AsyncTask<LoginData, Void, Boolean> {
 	protected void onPreExecute() {
 		progressDialog = new ScormProgressDialog(parent);
 		progressDialog.setTitle(R.string.login);
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setProgressStyle(ScormProgressDialog.STYLE_INDETERMINATE);
 		progressDialog.show();
 	}
 	

@@ -157,7 +157,7 @@ public class UnzipTask extends AsyncTask<String, Integer, Boolean> {
                 	Toolkit.deleteFile(new File(cm.getPath()));
                 return true;
             } catch (Exception e) {
-            	Log.e("UnzipTask", "Exception on unzipping selected file", e);
+            	Log.e(TAG, "Exception on unzipping selected file", e);
             	error = e.getMessage();
             	
             	// delete the unzipped files if it exists
@@ -178,7 +178,7 @@ public class UnzipTask extends AsyncTask<String, Integer, Boolean> {
 		            	dest.close();
             	} catch (IOException ioe)
             	{
-            		Log.e("UnzipTask", "IOException on closing the streams", ioe);
+            		Log.e(TAG, "IOException on closing the streams", ioe);
             		error = ioe.getMessage();
             		cancel(true);
             		return false;
