@@ -295,8 +295,7 @@ public class DownloadActivity extends ActionBarActivity implements TabHost.OnTab
         public Loader<AsyncTaskLoaderResult<List<CmData>>> onCreateLoader(int id,
                 Bundle arg1) {
             progress.setVisibility(View.VISIBLE);
-            DownloadCmLoader loader =  new DownloadCmLoader(getActivity(), type);
-            return loader;
+            return new DownloadCmLoader(getActivity(), type);
         }
 
         @Override

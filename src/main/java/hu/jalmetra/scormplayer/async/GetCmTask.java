@@ -207,7 +207,6 @@ public class GetCmTask extends AsyncTask<Void, Integer, Boolean>{
 			return true;
 		}catch(Exception e){
 			Log.e(TAG, "Exception on getting the course material", e);
-			String error = e.getMessage();
 			cancel(true);
 			return false;
 		}finally{
@@ -223,7 +222,6 @@ public class GetCmTask extends AsyncTask<Void, Integer, Boolean>{
 				if(rootFile != null)Toolkit.deleteFile(rootFile);
 			}catch(IOException ioe){
 				Log.e(TAG, "IOException on closing the streams", ioe);
-				String error = ioe.getMessage();
 				cancel(true);
 				// A return inside finally overrides the try's result, so a close failure turns
 				// even a success into false.

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
@@ -32,7 +33,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
@@ -121,7 +121,7 @@ public class Connection {
 			nameValuePairs.add(new BasicNameValuePair(CONNECTION_PASSWORD_KEY, ld.getPassword()));
 			httpPost.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-			BasicHttpResponse httpResponse = (BasicHttpResponse) httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			StatusLine status = httpResponse.getStatusLine();
 			if (status.getStatusCode() == HttpStatus.SC_OK) {
 				InputStream in = httpResponse.getEntity().getContent();
@@ -180,7 +180,7 @@ public class Connection {
 			nameValuePairs.add(new BasicNameValuePair(CONNECTION_PARAMS_KEY, "{\"" + PARAM_EXCLUDE + "\" : " + downloadedIds + "}"));
  			httpPost.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-			BasicHttpResponse httpResponse = (BasicHttpResponse) httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			StatusLine status = httpResponse.getStatusLine();
 			if(status.getStatusCode() == HttpStatus.SC_OK) {
 				String response = Toolkit.inputStreamToString(httpResponse.getEntity().getContent());
@@ -232,12 +232,12 @@ public class Connection {
 			nameValuePairs.add(new BasicNameValuePair(CONNECTION_PARAMS_KEY, "{\"" + PARAM_ID + "\" : " + Long.toString(cmNetId) + "}"));
 			httpPost.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-			BasicHttpResponse httpRespone = (BasicHttpResponse) httpClient.execute(httpPost);
-			StatusLine status = httpRespone.getStatusLine();
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			StatusLine status = httpResponse.getStatusLine();
 			if(status.getStatusCode() == HttpStatus.SC_OK) {
 				//Getting the content length
 				int fileSize = 0;
-				long temp = httpRespone.getEntity().getContentLength();
+				long temp = httpResponse.getEntity().getContentLength();
 				if(temp>Integer.MAX_VALUE){
 					fileSize = Integer.MAX_VALUE;
 				} else {
@@ -247,7 +247,7 @@ public class Connection {
 				dl.setMax(fileSize);
 				int progress = 0;
 				//Creating the input and output streams, next creating the outputfile
-				in = httpRespone.getEntity().getContent();
+				in = httpResponse.getEntity().getContent();
 				String fileName = "scorm_" + Long.toString(Calendar.getInstance().getTimeInMillis()) + ".zip";
 				File outputDir = context.getFilesDir();
 				outputFile = new File(outputDir, fileName);
@@ -301,7 +301,7 @@ public class Connection {
 			nameValuePairs.add(new BasicNameValuePair(CONNECTION_PARAMS_KEY, "{\"" + PARAM_ID + "\" : " + Long.toString(cmNetId) + "}" ));
 			httpPost.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-			BasicHttpResponse httpResponse = (BasicHttpResponse) httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			StatusLine status = httpResponse.getStatusLine();
 			if(status.getStatusCode() == HttpStatus.SC_OK) {
 				String reponse = Toolkit.inputStreamToString(httpResponse.getEntity().getContent());
@@ -349,7 +349,7 @@ public class Connection {
 			nameValuePairs.add(new BasicNameValuePair(CONNECTION_PARAMS_KEY, "{\"" + PARAM_ID + "\" : " + Long.toString(cmNetId) + "}" ));
 			httpPost.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-			BasicHttpResponse httpResponse = (BasicHttpResponse) httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			StatusLine status = httpResponse.getStatusLine();
 			if(status.getStatusCode() == HttpStatus.SC_OK) {
 				String reponse = Toolkit.inputStreamToString(httpResponse.getEntity().getContent());
@@ -393,7 +393,7 @@ public class Connection {
 			nameValuePairs.add(new BasicNameValuePair(CONNECTION_PARAMS_KEY, "{\"" + PARAM_ID + "\" : " + Long.toString(cmNetId) + "}" ));
 			httpPost.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-			BasicHttpResponse httpResponse = (BasicHttpResponse) httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			StatusLine status = httpResponse.getStatusLine();
 			if(status.getStatusCode() == HttpStatus.SC_OK) {
 				InputStream in = httpResponse.getEntity().getContent();
@@ -438,7 +438,7 @@ public class Connection {
 			", \"" + PARAM_UPDATED + "\" :" + Long.toString(lastDate) + "}"));
 			httpPost.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-			BasicHttpResponse httpResponse = (BasicHttpResponse) httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			StatusLine status = httpResponse.getStatusLine();
 			if(status.getStatusCode() == HttpStatus.SC_OK) {
 				String reponse = Toolkit.inputStreamToString(httpResponse.getEntity().getContent());

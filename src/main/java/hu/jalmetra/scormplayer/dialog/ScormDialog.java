@@ -73,7 +73,7 @@ public class ScormDialog {
         negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
         titleView = (TextView) dialog.findViewById(R.id.alertTitle);
         subtitleView = (TextView) dialog.findViewById(R.id.subtitle);
-        dividerView = (View) dialog.findViewById(R.id.divider);
+        dividerView = dialog.findViewById(R.id.divider);
         messageView = (TextView) dialog.findViewById(R.id.message);
         topPanel = (ViewGroup) dialog.findViewById(R.id.topPanel);
         contentPanel = (ViewGroup) dialog.findViewById(R.id.contentPanel);

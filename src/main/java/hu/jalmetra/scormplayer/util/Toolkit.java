@@ -250,7 +250,7 @@ public class Toolkit {
 		// Maps 0..maxLongValue linearly onto 0..Integer.MAX_VALUE: with maxLongValue 1000, input
 		// 500 gives 1073741823. intValue() truncates toward zero and clamps values outside the int
 		// range.
-		final double maxIntegerDouble = ((double) Integer.MAX_VALUE);
+		final double maxIntegerDouble = Integer.MAX_VALUE;
         Double result = input * (maxIntegerDouble / maxLongValue);
         return result.intValue();
 	}
