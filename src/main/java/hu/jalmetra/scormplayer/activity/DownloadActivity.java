@@ -43,7 +43,7 @@ public class DownloadActivity extends ActionBarActivity implements TabHost.OnTab
     ViewPager mViewPager;
     private static final String[] tags = new String[] { "own", "shared", "marked", "public" };
 
-    private View cretateTabView(int textResId) {
+    private View createTabView(int textResId) {
         TextView tv = (TextView) LayoutInflater.from(this).inflate(
                         R.layout.tab_view, null);
         tv.setText(textResId);
@@ -75,10 +75,10 @@ public class DownloadActivity extends ActionBarActivity implements TabHost.OnTab
 
         tabHost.setup();
 
-        tabHost.addTab(tabHost.newTabSpec("own").setIndicator(cretateTabView(R.string.owner_own)).setContent(this));
-        tabHost.addTab(tabHost.newTabSpec("shared").setIndicator(cretateTabView(R.string.owner_shared)).setContent(this));
-        tabHost.addTab(tabHost.newTabSpec("marked").setIndicator(cretateTabView(R.string.owner_marked)).setContent(this));
-        tabHost.addTab(tabHost.newTabSpec("public").setIndicator(cretateTabView(R.string.owner_public)).setContent(this));
+        tabHost.addTab(tabHost.newTabSpec("own").setIndicator(createTabView(R.string.owner_own)).setContent(this));
+        tabHost.addTab(tabHost.newTabSpec("shared").setIndicator(createTabView(R.string.owner_shared)).setContent(this));
+        tabHost.addTab(tabHost.newTabSpec("marked").setIndicator(createTabView(R.string.owner_marked)).setContent(this));
+        tabHost.addTab(tabHost.newTabSpec("public").setIndicator(createTabView(R.string.owner_public)).setContent(this));
         tabHost.setOnTabChangedListener(this);
 
         tabWidget = tabHost.getTabWidget();

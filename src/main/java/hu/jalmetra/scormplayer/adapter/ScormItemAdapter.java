@@ -105,16 +105,16 @@ public class ScormItemAdapter extends ArrayAdapter<Item> {
     }
 
     /**
-     * Despite the name, this returns the selected item's id, not a list position.
+     * The id of the item shown as current, or null.
      */
-    public String getSelectedPosition() {
+    public String getSelectedItemId() {
         return selectedItemId;
     }
 
     /**
      * Expects an item id as compared in getView. The list only changes once rows are redrawn.
      */
-    public void setSelectedPosition(String position) {
-        this.selectedItemId = position;
+    public void setSelectedItemId(String selectedItemId) {
+        this.selectedItemId = selectedItemId;
     }
 }

@@ -401,7 +401,7 @@ public class ScormDialog {
      *
      * @return {@code true}, ha látható
      */
-    public boolean isSHowing() {
+    public boolean isShowing() {
         return dialog.isShowing();
     }
 

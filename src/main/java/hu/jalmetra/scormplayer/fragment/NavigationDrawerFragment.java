@@ -98,7 +98,7 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                Settings.setUserLearnerdScormDrawer(getActivity(), true);
+                Settings.setUserLearnedScormDrawer(getActivity(), true);
                 getActivity().supportInvalidateOptionsMenu();
             }
 
@@ -148,11 +148,11 @@ public class NavigationDrawerFragment extends Fragment {
         Organization org = (Organization) orgSpinner.getSelectedItem();
         if (!item.isSco()) {
             item.toggleCollapsed();
-            showItems(org.getItemListForListView(), adapter.getSelectedPosition());
+            showItems(org.getItemListForListView(), adapter.getSelectedItemId());
             itemListView.setSelection(position);
             return;
         }
-        adapter.setSelectedPosition(item.getId());
+        adapter.setSelectedItemId(item.getId());
         item.setStatus(1);
         adapter.notifyDataSetChanged();
         if (DAO_CmProgression.update(getActivity(), lmId, org.getId(), item.getId(), 1) < 1) {

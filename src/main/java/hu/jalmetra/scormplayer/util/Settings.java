@@ -45,7 +45,7 @@ public class Settings {
 		return loadPreference(context, PREF_USER_LEARNED_SCORM_DRAWER, false);
 	}
 	
-	public static void setUserLearnerdScormDrawer(Context context, boolean userLearned) {
+	public static void setUserLearnedScormDrawer(Context context, boolean userLearned) {
 		savePreference(context, PREF_USER_LEARNED_SCORM_DRAWER, userLearned);
 	}
 	
