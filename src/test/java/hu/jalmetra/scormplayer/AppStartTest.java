@@ -24,7 +24,7 @@ import hu.jalmetra.scormplayer.db.bean.CmData;
 import hu.jalmetra.scormplayer.util.Settings;
 import hu.jalmetra.scormplayer.util.Toolkit;
 
-/** Job 1: start the app; the main screen opens the others. */
+/** Start the app; the main screen opens the others. */
 public class AppStartTest extends AppTest {
 
     @Test

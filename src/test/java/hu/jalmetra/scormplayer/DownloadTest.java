@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6 and 7: browse the portal's course materials, download one. */
+/** Browse the portal's course materials, download one. */
 public class DownloadTest extends AppTest {
 
     private DownloadActivity activity;

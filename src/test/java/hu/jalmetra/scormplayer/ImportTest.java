@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 15: import from device storage, whose folders' media links then play (job 13); and UnzipTask's rules. */
+/** Import from device storage, whose folders' media links then play; and UnzipTask's rules. */
 public class ImportTest extends AppTest {
 
     private MainActivity main;

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 13 and 14: learn the selected material, then see the progression. */
+/** Learn the selected material, then see the progression. */
 public class LearnTest extends AppTest {
 
     private static List<String> rows(ListView list) {

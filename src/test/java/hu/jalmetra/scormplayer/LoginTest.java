@@ -17,7 +17,7 @@ import hu.jalmetra.scormplayer.activity.MainActivity;
 import hu.jalmetra.scormplayer.db.DAO.DAO_LoginData;
 import hu.jalmetra.scormplayer.util.Toolkit;
 
-/** Jobs 2 and 3: log in, and change the login data. */
+/** Log in, and change the login data. */
 public class LoginTest extends AppTest {
 
     private LoginActivity send(Intent intent, String user, String password) throws Exception {

@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Jobs 8 to 11: list and select stored materials, delete, update, read notes. */
+/** List and select stored materials, delete, update, read notes. */
 public class ManageCmTest extends AppTest {
 
     private ManageCmActivity activity;

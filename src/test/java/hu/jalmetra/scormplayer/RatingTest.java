@@ -19,7 +19,7 @@ import hu.jalmetra.scormplayer.activity.NoteActivity;
 import hu.jalmetra.scormplayer.activity.RatingActivity;
 import hu.jalmetra.scormplayer.db.bean.Rating;
 
-/** Job 12: the ratings pages; and the error texts and the offline check of the portal screens. */
+/** The ratings pages; and the error texts and the offline check of the portal screens. */
 public class RatingTest extends AppTest {
 
     private RatingActivity activity;

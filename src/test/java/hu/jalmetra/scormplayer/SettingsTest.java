@@ -19,7 +19,7 @@ import hu.jalmetra.scormplayer.util.Settings;
 
 import java.util.Locale;
 
-/** Jobs 4 and 5: choose the language, read the About page; and the settings' rules. */
+/** Choose the language, read the About page; and the settings' rules. */
 public class SettingsTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import hu.jalmetra.scormplayer.activity.LoginActivity;
 import hu.jalmetra.scormplayer.activity.MainActivity;
 
 /**
- * The README's start command, not a test of a job: starts the app's launcher under Robolectric with
+ * The README's start command, not a test: starts the app's launcher under Robolectric with
  * the course portal stand-in on 127.0.0.1, and prints the screen that shows and its texts. With
  * -Dstart.user and -Dstart.password it logs in on the login screen and prints the next screen.
  */
