@@ -32,50 +32,58 @@ public class ScormProgressDialogFragment extends DialogFragment {
 
     public void setTitle(String title) {
         this.title = title;
-        update();
+        update(true);
     }
 
     public void setMessage(String message) {
         this.message = message;
-        update();
+        update(true);
     }
 
     public void setIcon(int icon) {
         this.icon = icon;
-        update();
+        update(true);
     }
 
     public void setProgressStyle(int style) {
         this.style = style;
-        update();
+        update(true);
     }
 
     public void setMax(int max) {
         this.max = max;
-        update();
+        update(false);
     }
 
     public void setProgress(int progress) {
         this.progress = progress;
-        update();
+        update(false);
     }
 
     public void setSecondaryMax(int secondaryMax) {
         this.secondaryMax = secondaryMax;
-        update();
+        update(false);
     }
 
     public void setSecondaryProgress(int secondaryProgress) {
         this.secondaryProgress = secondaryProgress;
-        update();
+        update(false);
     }
 
-    private void update() {
+    /**
+     * Applies the values on the main thread: all of them, or only the bars and their texts, which
+     * the tasks update for every chunk they read.
+     */
+    private void update(final boolean all) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null) {
-                    apply();
+                    if (all) {
+                        apply();
+                    } else {
+                        applyProgress();
+                    }
                 }
             }
         });
@@ -90,6 +98,10 @@ public class ScormProgressDialogFragment extends DialogFragment {
         }
         progressDialog.setIcon(icon);
         progressDialog.setProgressStyle(style);
+        applyProgress();
+    }
+
+    private void applyProgress() {
         progressDialog.setMax(max);
         progressDialog.setProgress(progress);
         progressDialog.setSecondaryMax(secondaryMax);
